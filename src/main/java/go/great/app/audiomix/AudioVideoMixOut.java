@@ -21,17 +21,17 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.he;
 import unnamed.tv;
-import unnamed.ul;
-import unnamed.ur;
-import unnamed.us;
-import unnamed.ut;
-import unnamed.ve;
 import unnamed.VideoItem;
 
 /**
@@ -90,12 +90,12 @@ public class AudioVideoMixOut extends he {
 	
 	class VideoListAdapter extends BaseAdapter{
 
-		ur displayOptions = new ur.a()
-				.a(true)
-				.b(true)
-				.c(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 		public VideoListAdapter(Context context) {
 
 		}
@@ -134,7 +134,7 @@ public class AudioVideoMixOut extends he {
 			
 			holder.titleView.setText(videos.get(position).getName());
 			
-			us.a().a("file://"+videos.get(position).getPath(),holder.thumbnail,displayOptions);
+			ImageLoader.getInstance().displayImage("file://"+videos.get(position).getPath(),holder.thumbnail,displayOptions);
 			
 			// Listeners are recreated on every bind so they carry the row's current position.
 			holder.thumbnail.setOnClickListener(new PlayClickListener(position));
@@ -266,15 +266,15 @@ public class AudioVideoMixOut extends he {
 	}
 	@SuppressWarnings("deprecation")
 	public static void initImageLoader(Context context) {
-		ut.a config = new ut.a(context);
-		config.a(3);
-		config.a();
-		config.a(new ul());
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+		config.threadPriority(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.b(50 * 1024 * 1024); // 50 Mb
-		config.a(ve.LIFO);
-		config.b();
+		config.diskCacheSize(50 * 1024 * 1024); // 50 Mb
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		config.writeDebugLogs();
 		// Initialize the image loader with this configuration.
-		us.a().a(config.c());
+		ImageLoader.getInstance().init(config.build());
 	}
 }

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * One mix in the list: its file name and its full path.
+ */
+public class VideoItem {
+
+	private String name;
+	private String path;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public void setPath(String path) {
+		this.path = path;
+	}
+}
