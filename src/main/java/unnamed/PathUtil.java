@@ -22,7 +22,7 @@ public class PathUtil {
 		if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
 			// "primary:rel/path" names a file on the primary external storage.
 			String[] split = DocumentsContract.getDocumentId(uri).split(":", 2);
-			if ("primary".equalsIgnoreCase(split[0]) && split.length == 2) {
+			if ("primary".equalsIgnoreCase(split[0])) {
 				return Environment.getExternalStorageDirectory() + "/" + split[1];
 			}
 			return null;

@@ -47,9 +47,7 @@ public class AudioVideoMixOutTest {
 	@Test
 	public void thumbnailPlaysFile() throws Exception {
 		File file = write("a.mp4");
-		AudioVideoMixOut activity = open();
-		row(activity, 0).findViewById(R.id.preview_image).performClick();
-		Intent started = shadowOf(activity).getNextStartedActivity();
+		Intent started = clickInOnlyRow(R.id.preview_image);
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(Uri.fromFile(file), started.getData());
 		assertEquals("video/*", started.getType());
@@ -58,9 +56,7 @@ public class AudioVideoMixOutTest {
 	@Test
 	public void shareSendsFile() throws Exception {
 		File file = write("a.mp4");
-		AudioVideoMixOut activity = open();
-		row(activity, 0).findViewById(R.id.share_button).performClick();
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = clickInOnlyRow(R.id.share_button);
 		assertEquals("Share to", chooser.getStringExtra(Intent.EXTRA_TITLE));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -89,6 +85,12 @@ public class AudioVideoMixOutTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return activity;
+	}
+
+	private Intent clickInOnlyRow(int viewId) throws InterruptedException {
+		AudioVideoMixOut activity = open();
+		row(activity, 0).findViewById(viewId).performClick();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static View row(AudioVideoMixOut activity, int position) {
