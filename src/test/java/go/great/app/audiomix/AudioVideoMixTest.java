@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AudioVideoMixTest {
 
 	private final AudioVideoMix activity = Robolectric.setupActivity(AudioVideoMix.class);
+	private final File folder = new File(Environment.getExternalStorageDirectory(), "Video_MP3_Mix");
 
 	@Test
 	public void pickVideoPlaysItMutedAndKeepsItsLength() throws Exception {
@@ -82,7 +83,6 @@ public class AudioVideoMixTest {
 		activity.mixButton.performClick();
 		assertEquals("Please select Audio", ShadowToast.getTextOfLatestToast());
 		pick(R.id.pick_audio_button, media("song.mp3", 4000));
-		File folder = new File(Environment.getExternalStorageDirectory(), "Video_MP3_Mix");
 		folder.mkdir();
 		new File(folder, "taken.mp4").createNewFile();
 		Dialog dialog = saveAs("taken");
@@ -106,7 +106,7 @@ public class AudioVideoMixTest {
 		assertEquals("Successfully mixed", ShadowToast.getTextOfLatestToast());
 		assertEquals(AudioVideoMixOut.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		File mix = new File(Environment.getExternalStorageDirectory(), "Video_MP3_Mix/mix1.mp4");
+		File mix = new File(folder, "mix1.mp4");
 		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
 				"stream=codec_type:format=duration", "-of", "default=nw=1", mix.getPath()).start();
 		String info = new Scanner(probe.getInputStream()).useDelimiter("\\A").next();
