@@ -113,6 +113,7 @@ public class AudioVideoMix extends he {
 		if(bannerAd != null){
 			bannerAd.destroy();
 		}
+		audioPlayer.release();
 		super.onDestroy();
 	}
 
@@ -171,6 +172,7 @@ public class AudioVideoMix extends he {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
+						loadInterstitialAd();
 						if(videoPath.equalsIgnoreCase("")){
 							Toast.makeText(AudioVideoMix.this, "Please select Video", Toast.LENGTH_SHORT).show();
 						}else if(audioPath.equalsIgnoreCase("")){
@@ -217,9 +219,8 @@ public class AudioVideoMix extends he {
 				audioButton.setVisibility(View.GONE);
 				selectedSongView.setVisibility(View.VISIBLE);
 				selectedSongView.setText("Selected Song : "+filePath);
-				if(audioPlayer.isPlaying()){
-					audioPlayer.reset();
-				}	
+				// A stopped or finished player still holds the last song, so it is always reset.
+				audioPlayer.reset();
 				// A failed song preview is only printed; audioPath is already set, so a mix can
 				// still be started.
 				try {
@@ -244,7 +245,8 @@ public class AudioVideoMix extends he {
 
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			mp.release();
+			// The player is shared and picked songs reuse it, so it is reset, not released.
+			mp.reset();
 		}
 
 	}
@@ -275,13 +277,14 @@ public class AudioVideoMix extends he {
 			seconds=seconds-hours*3600;
 			int minutes=seconds/60;
 			seconds=seconds-minutes*60;
-			// Kept as text; CountdownTick parses it back, so it must be set before the first tick.
+			// Kept as text; CountdownTick parses it back.
 			durationSeconds = String.valueOf(totalSeconds);
 			Log.e("duration", "duration :: "+totalSeconds);
 
 		}
 	}
-	String durationSeconds; 
+	// "0" until the video preview is prepared; a video that it cannot play never is.
+	String durationSeconds = "0"; 
 	/**
 	 * The typed name becomes the output file name; the dialog stays open until a merge starts.
 	 */
@@ -365,7 +368,7 @@ public class AudioVideoMix extends he {
 		@Override
 		protected String doInBackground(Void... params) {
 			// Copy the video stream without its audio, then mux the chosen audio into it.
-			ffmpeg.a(new String[]{"-i",
+			int videoExit = ffmpeg.a(new String[]{"-i",
 					videoPath,
 					"-vcodec",
 					"copy",
@@ -373,7 +376,7 @@ public class AudioVideoMix extends he {
 					tempMp4File.getAbsolutePath()});
 			// -shortest ends the output with the shorter input, so a song longer than the video is
 			// cut to the video's length; the video stream is copied as is.
-			ffmpeg.a(new String[]{"-i",
+			int mixExit = ffmpeg.a(new String[]{"-i",
 					tempMp4File.getAbsolutePath(),
 					"-i",
 					audioPath,
@@ -383,6 +386,10 @@ public class AudioVideoMix extends he {
 					"-strict",
 					"-2",
 					outputFile.getAbsolutePath()});
+			// result stays null unless both ffmpeg runs succeed.
+			if(videoExit == 0 && mixExit == 0){
+				result = outputFile.getAbsolutePath();
+			}
 			return result;
 		}
 
@@ -396,8 +403,14 @@ public class AudioVideoMix extends he {
 		@Override
 		protected void onPostExecute(String result) {
 
-			// Opens the list of mixes and finishes this screen, so Back does not return here.
 			progressDialog.dismiss();
+			countdownThread.interrupt();
+			// A failed merge keeps this screen open for another try.
+			if(result == null){
+				Toast.makeText(AudioVideoMix.this, "Mixing failed", Toast.LENGTH_LONG).show();
+				return;
+			}
+			// Opens the list of mixes and finishes this screen, so Back does not return here.
 			Intent intent = new Intent(AudioVideoMix.this, AudioVideoMixOut.class);
 			startActivity(intent);
 			finish();
@@ -413,11 +426,13 @@ public class AudioVideoMix extends he {
 		progressDialog.setCancelable(false);
 		TextView countdownView = (TextView) progressDialog.findViewById(R.id.title_view);
 		// The thread ticks once a second until it is interrupted.
-		new CountdownThread(countdownView).start();
+		countdownThread = new CountdownThread(countdownView);
+		countdownThread.start();
 		progressDialog.show();
 	}	
 
 	int elapsedSeconds = 0;
+	CountdownThread countdownThread;
 	class CountdownThread extends Thread {
 		private final TextView countdownView;
 

@@ -2,6 +2,7 @@ package go.great.app.audiomix;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,7 +97,12 @@ public class MainActivity extends he {
 		public void onClick(View v) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				// No app store is installed to open the link.
+				e.printStackTrace();
+			}
 			onFlowDone();
 		}	
 	}
@@ -110,6 +116,7 @@ public class MainActivity extends he {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
+						loadInterstitialAd();
 						startActivity(new Intent(MainActivity.this, AudioVideoMixOut.class));
 						onFlowDone();
 					}
@@ -131,6 +138,7 @@ public class MainActivity extends he {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
 					public void onAdClosed() {
+						loadInterstitialAd();
 						startActivity(new Intent(MainActivity.this, AudioVideoMix.class));
 						onFlowDone();
 					}

@@ -16,8 +16,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Scanner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,12 @@ public class AudioVideoMixTest {
 
 	private final AudioVideoMix activity = Robolectric.setupActivity(AudioVideoMix.class);
 	private final File folder = new File(Environment.getExternalStorageDirectory(), "Video_MP3_Mix");
+
+	/** The song player refuses calls in the wrong state, as a device's does. */
+	@Before
+	public void emulateDevicePlayer() {
+		shadowOf(activity.audioPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+	}
 
 	@Test
 	public void pickVideoPlaysItMutedAndKeepsItsLength() throws Exception {
@@ -61,6 +69,9 @@ public class AudioVideoMixTest {
 		assertEquals(View.GONE, activity.audioButton.getVisibility());
 		assertEquals("Selected Song : " + song.getPath(), activity.selectedSongView.getText().toString());
 		assertTrue(activity.audioPlayer.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		pick(R.id.pick_audio_button, media("next.mp3", 3000));
+		assertTrue(activity.audioPlayer.isPlaying());
 	}
 
 	@Test
@@ -73,6 +84,8 @@ public class AudioVideoMixTest {
 		assertEquals(View.GONE, activity.videoView.getVisibility());
 		assertEquals(View.GONE, activity.selectedSongView.getVisibility());
 		assertFalse(activity.audioPlayer.isPlaying());
+		pick(R.id.pick_audio_button, media("next.mp3", 3000));
+		assertTrue(activity.audioPlayer.isPlaying());
 	}
 
 	@Test
@@ -88,6 +101,11 @@ public class AudioVideoMixTest {
 		Dialog dialog = saveAs("taken");
 		assertEquals("File Name already exits..", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.filename_input)).setText("broken");
+		dialog.findViewById(R.id.save_button1).performClick();
+		merged();
+		assertFalse(activity.isFinishing());
+		assertEquals("Mixing failed", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -98,9 +116,12 @@ public class AudioVideoMixTest {
 		prepared(video);
 		pick(R.id.pick_audio_button, song);
 		saveAs("mix1");
-		for (int i = 0; i < 600 && !activity.isFinishing(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+		merged();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof AudioVideoMix.CountdownThread) {
+				thread.join(2000);
+				assertFalse(thread.isAlive());
+			}
 		}
 		assertTrue(activity.isFinishing());
 		assertEquals("Successfully mixed", ShadowToast.getTextOfLatestToast());
@@ -113,6 +134,13 @@ public class AudioVideoMixTest {
 		assertTrue(info, info.contains("codec_type=video") && info.contains("codec_type=audio"));
 		double seconds = Double.parseDouble(info.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
 		assertTrue(info, seconds > 1.5 && seconds < 3);
+	}
+
+	private void merged() throws Exception {
+		for (int i = 0; i < 600 && activity.progressDialog.isShowing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private IntentForResult pick(int buttonId, File file) {
