@@ -1,5 +1,5 @@
 // Stand-in for the shipped theme helper (an outside library, obfuscated): keeps the activity, sets
-// the theme on it and gives the action bar's background, the theme's android:colorPrimary.
+// the theme on it and gives the action bar's background, the theme's colorPrimary.
 package unnamed;
 
 import android.app.Activity;
@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v7.appcompat.R;
 
 public class tv {
 
@@ -21,7 +22,7 @@ public class tv {
 	}
 
 	public static Drawable a(Context context, int themeResId, boolean unused, int unusedMode) {
-		TypedArray values = context.obtainStyledAttributes(themeResId, new int[] {android.R.attr.colorPrimary});
+		TypedArray values = context.obtainStyledAttributes(themeResId, new int[] {R.attr.colorPrimary});
 		int color = values.getColor(0, 0);
 		values.recycle();
 		return new ColorDrawable(color);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +33,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import unnamed.he;
 import unnamed.tv;
 import unnamed.ListItem;
 import unnamed.PathUtil;
@@ -42,7 +42,7 @@ import unnamed.PathUtil;
  * under Video_MP3_Mix on external storage.
  */
 @SuppressWarnings("ALL")
-public class AudioVideoMix extends he {
+public class AudioVideoMix extends AppCompatActivity {
 
 	ImageView audioButton, videoButton;
 	TextView resetButton, mixButton;
@@ -68,8 +68,8 @@ public class AudioVideoMix extends he {
 		overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 		tv.a(this);
 		tv.a(themeResId);
-		b().a(tv.a(AudioVideoMix.this, themeResId, false, 2));
-		b().a(true);
+		getSupportActionBar().setBackgroundDrawable(tv.a(AudioVideoMix.this, themeResId, false, 2));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		ffmpeg = Videokit.a();
 		

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -30,7 +31,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.he;
 import unnamed.tv;
 import unnamed.VideoItem;
 
@@ -38,7 +38,7 @@ import unnamed.VideoItem;
  * Lists the .mp4 files found under Video_MP3_Mix and lets each one be played, shared or deleted.
  */
 @SuppressWarnings("ALL")
-public class AudioVideoMixOut extends he {
+public class AudioVideoMixOut extends AppCompatActivity {
 
 	ListView listView;
 	VideoListAdapter adapter;
@@ -61,8 +61,8 @@ public class AudioVideoMixOut extends he {
 		
 		// Configures the image loader before any row asks for a thumbnail.
 		initImageLoader(AudioVideoMixOut.this);
-		b().a(tv.a(AudioVideoMixOut.this, themeResId, false, 2));
-		b().a(true);
+		getSupportActionBar().setBackgroundDrawable(tv.a(AudioVideoMixOut.this, themeResId, false, 2));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_audio_video_mix_out);
 		bannerAd = (AdView)findViewById(R.id.adView1);
 		AdRequest adRequest1 = new AdRequest.Builder().build();

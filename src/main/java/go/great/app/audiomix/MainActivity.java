@@ -10,6 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -22,8 +25,6 @@ import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.util.ArrayList;
 
-import unnamed.he;
-import unnamed.n;
 import unnamed.tv;
 import unnamed.ListItem;
 import unnamed.PathUtil;
@@ -33,7 +34,7 @@ import unnamed.PathUtil;
  * first when one is ready.
  */
 @SuppressWarnings("ALL")
-public class MainActivity extends he {
+public class MainActivity extends AppCompatActivity {
 
 	ImageView mixButton,myVideosButton,rateButton;
 	ArrayList<ListItem> items = new ArrayList<ListItem>();
@@ -45,7 +46,7 @@ public class MainActivity extends he {
 		
 		
 		tv.a(themeResId);
-		b().a(tv.a(MainActivity.this, themeResId, false, 2));
+		getSupportActionBar().setBackgroundDrawable(tv.a(MainActivity.this, themeResId, false, 2));
 		setContentView(R.layout.activity_main);
 
 		loadInterstitialAd();
@@ -194,12 +195,12 @@ public class MainActivity extends he {
 			// A single missing permission triggers a request for all four. INTERNET and
 			// ACCESS_NETWORK_STATE are granted at install, so in practice the storage pair
 			// decides.
-			if (n.a((Context) this,permissions[0]) != PackageManager.PERMISSION_GRANTED
-					|| n.a((Context) this,permissions[1]) != PackageManager.PERMISSION_GRANTED
-					|| n.a((Context) this,permissions[2]) != PackageManager.PERMISSION_GRANTED
-					|| n.a((Context) this,permissions[3]) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this,permissions[0]) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this,permissions[1]) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this,permissions[2]) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this,permissions[3]) != PackageManager.PERMISSION_GRANTED) {
 				// 11 is the request code that onRequestPermissionsResult matches.
-				n.a(this,permissions, 11);					
+				ActivityCompat.requestPermissions(this,permissions, 11);					
 			}
 		}catch(Exception e){
 			e.printStackTrace();

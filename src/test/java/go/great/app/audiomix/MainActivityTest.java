@@ -27,9 +27,9 @@ public class MainActivityTest {
 	@Test
 	public void startShowsScreenAndAsksForMissingPermissions() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(activity.getActionBar().isShowing());
+		assertTrue(activity.getSupportActionBar().isShowing());
 		TypedValue primary = new TypedValue();
-		activity.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true);
+		activity.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
 		assertEquals(0xFF3F51B5, primary.data);
 		assertTrue(activity.mixButton.isShown() && activity.myVideosButton.isShown() && activity.rateButton.isShown());
 		PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -22,6 +22,6 @@ public class StartApp {
 				.getLaunchIntentForPackage("go.great.app.audiomix");
 		Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
-		System.out.println("Started " + activity.getLocalClassName() + ": " + activity.getActionBar().getTitle());
+		System.out.println("Started " + activity.getLocalClassName() + ": " + activity.getTitle());
 	}
 }
