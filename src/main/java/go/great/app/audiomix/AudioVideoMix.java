@@ -272,11 +272,6 @@ public class AudioVideoMix extends AppCompatActivity {
 			}
 			// getDuration() is in milliseconds, so 95,400 ms gives 95 seconds.
 			int totalSeconds=mediaPlyer.getDuration()/1000;
-			int seconds=totalSeconds;
-			int hours=seconds/3600;
-			seconds=seconds-hours*3600;
-			int minutes=seconds/60;
-			seconds=seconds-minutes*60;
 			// Kept as text; CountdownTick parses it back.
 			durationSeconds = String.valueOf(totalSeconds);
 			Log.e("duration", "duration :: "+totalSeconds);
