@@ -77,8 +77,8 @@ public class AudioVideoMix extends AppCompatActivity {
 
 		loadInterstitialAd();
 		bannerAd = (AdView)findViewById(R.id.adView1);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		bannerAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		bannerAd.loadAd(adRequest);
 		
 		videoButton = (ImageView) findViewById(R.id.pick_video_button);
 		audioButton = (ImageView) findViewById(R.id.pick_audio_button);
@@ -95,8 +95,8 @@ public class AudioVideoMix extends AppCompatActivity {
 	private void loadInterstitialAd() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.ad_unit_id4));
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 		// Each close loads a fresh ad, so a later isLoaded() check can succeed.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override

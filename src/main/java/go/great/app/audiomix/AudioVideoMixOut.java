@@ -65,8 +65,8 @@ public class AudioVideoMixOut extends AppCompatActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_audio_video_mix_out);
 		bannerAd = (AdView)findViewById(R.id.adView1);
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		bannerAd.loadAd(adRequest1);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		bannerAd.loadAd(adRequest);
 		
 		listView = (ListView) findViewById(R.id.image_list);
 		previewView = (ImageView) findViewById(R.id.preview_image);

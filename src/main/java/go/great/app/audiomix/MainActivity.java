@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
 	private void loadInterstitialAd() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.ad_unit_id4));
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest2);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 		// Reloads after each close so a later click can show a new ad.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
